@@ -245,7 +245,7 @@ public class Pag2 extends Activity {
     double B1_high1025[] = {1, -2, 1};
     double B2_high1025[] = {1, -2, 1};
     double G1_high1025 = 0.998997429226593;
-    double G2_high1025 = 0.998550261069374;
+    double G2_high1025 = 0.997585418498875;
 
     double A1_high1050[] = {1, -1.995973219799735, 0.996000580481828};
     double A2_high1050[] = {1, -1.990344492411856, 0.990371775935689};

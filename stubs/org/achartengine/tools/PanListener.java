@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AChartEngine charting library, which no registry reachable here serves.
+ * Own code, written from the calls that Pag2 makes; it holds only the members that are called.
+ */
+package org.achartengine.tools;
+
+/**
+ * Told after a drag has moved the chart's ranges.
+ */
+public interface PanListener {
+    void panApplied();
+}
