@@ -36,8 +36,6 @@ import java.util.Map;
 public class GraphicalView extends View {
     /** A point farther than this from the finger, in pixels, is not picked. */
     private static final double PICK_DISTANCE = 20;
-    /** Side of each zoom button, in pixels. */
-    private static final int BUTTON_SIZE = 40;
     /** Each zoom step divides (in) or multiplies (out) both ranges by this. */
     private static final double ZOOM_RATE = 1.5;
 
@@ -47,6 +45,8 @@ public class GraphicalView extends View {
     /** Each zoom listener with the axes, x and y, whose zoom it is told of. */
     private final Map<ZoomListener, boolean[]> mZoomListeners = new LinkedHashMap<>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** Side of each zoom button, in pixels: 40 dp. */
+    private final float mButtonSize;
     private float mDownX, mDownY, mLastX, mLastY;
     private boolean mDragging;
 
@@ -54,6 +54,7 @@ public class GraphicalView extends View {
         super(context);
         mDataset = dataset;
         mRenderer = renderer;
+        mButtonSize = 40 * context.getResources().getDisplayMetrics().density;
     }
 
     public void repaint() {
@@ -182,8 +183,8 @@ public class GraphicalView extends View {
         canvas.restore();
 
         if (zoomButtonsShown()) {
-            drawButton(canvas, "+", width - 2 * BUTTON_SIZE, height - BUTTON_SIZE);
-            drawButton(canvas, "-", width - BUTTON_SIZE, height - BUTTON_SIZE);
+            drawButton(canvas, "+", width - 2 * mButtonSize, height - mButtonSize);
+            drawButton(canvas, "-", width - mButtonSize, height - mButtonSize);
         }
     }
 
@@ -197,10 +198,10 @@ public class GraphicalView extends View {
 
     private void drawButton(Canvas canvas, String text, float left, float top) {
         mPaint.setColor(Color.LTGRAY);
-        canvas.drawRect(left + 2, top + 2, left + BUTTON_SIZE - 2, top + BUTTON_SIZE - 2, mPaint);
+        canvas.drawRect(left + 2, top + 2, left + mButtonSize - 2, top + mButtonSize - 2, mPaint);
         mPaint.setColor(Color.BLACK);
-        mPaint.setTextSize(BUTTON_SIZE * 0.7f);
-        canvas.drawText(text, left + BUTTON_SIZE / 2f, top + BUTTON_SIZE * 0.75f, mPaint);
+        mPaint.setTextSize(mButtonSize * 0.7f);
+        canvas.drawText(text, left + mButtonSize / 2f, top + mButtonSize * 0.75f, mPaint);
     }
 
     private boolean zoomButtonsShown() {
@@ -220,9 +221,9 @@ public class GraphicalView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDragging = true;
-                if (zoomButtonsShown() && mDownY >= getHeight() - BUTTON_SIZE && mDownX >= getWidth() - 2 * BUTTON_SIZE) {
+                if (zoomButtonsShown() && mDownY >= getHeight() - mButtonSize && mDownX >= getWidth() - 2 * mButtonSize) {
                     mDragging = false;
-                    zoom(mDownX < getWidth() - BUTTON_SIZE ? ZOOM_RATE : 1 / ZOOM_RATE);
+                    zoom(mDownX < getWidth() - mButtonSize ? ZOOM_RATE : 1 / ZOOM_RATE);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

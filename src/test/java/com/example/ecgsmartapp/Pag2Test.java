@@ -264,6 +264,9 @@ public class Pag2Test {
         Pag2 pag2 = open(sine(0.5, 0.5, 0, SAMPLES));
         pick(pag2, pag2.get_1, 600);
         pick(pag2, pag2.get_2, 900);
+        View row = (View) pag2.clear1.getParent();
+        assertTrue(pag2.clear1.getWidth() > 0);
+        assertTrue(pag2.clear1.getLeft() >= 0 && pag2.clear1.getRight() <= row.getWidth());
 
         pag2.clear1.performClick();
 
