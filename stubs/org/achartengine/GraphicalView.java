@@ -274,7 +274,7 @@ public class GraphicalView extends View {
             mRenderer.setYAxisMin(centre - half);
             mRenderer.setYAxisMax(centre + half);
         }
-        ZoomEvent event = new ZoomEvent(rate > 1, rate);
+        ZoomEvent event = new ZoomEvent();
         for (Map.Entry<ZoomListener, boolean[]> entry : mZoomListeners.entrySet()) {
             if ((onX && entry.getValue()[0]) || (onY && entry.getValue()[1])) {
                 entry.getKey().zoomApplied(event);

@@ -5,14 +5,7 @@
 package org.achartengine.tools;
 
 /**
- * One zoom step: in or out, and the rate by which each range was divided.
+ * One zoom step, handed to each ZoomListener.
  */
 public class ZoomEvent {
-    public final boolean zoomIn;
-    public final double rate;
-
-    public ZoomEvent(boolean zoomIn, double rate) {
-        this.zoomIn = zoomIn;
-        this.rate = rate;
-    }
 }
