@@ -41,8 +41,9 @@ public class MainActivity extends Activity {
         // Without the file every value stays 0.
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(getFilesDir(), "Settings.txt")));
-            String[] settings = bufferedReader.readLine().split(" ");
+            String line = bufferedReader.readLine();
             bufferedReader.close();
+            String[] settings = line.split(" ");
             lead = Integer.parseInt(settings[0]);
             notch50or60 = Integer.parseInt(settings[1]);
             saveDataFiltered = Integer.parseInt(settings[2]);

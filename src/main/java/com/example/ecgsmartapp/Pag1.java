@@ -262,8 +262,11 @@ public class Pag1 extends Activity {
                 if (edit_gain_coeff.getText().toString().length() > 0) {
                     try {
                         // Text with spaces, decimals, or a value outside int range throws
-                        // NumberFormatException.
+                        // NumberFormatException, and so does a gain that is not > 0.
                         gain_coeff = Integer.parseInt(edit_gain_coeff.getText().toString());
+                        if (gain_coeff <= 0) {
+                            throw new NumberFormatException();
+                        }
                         control_gain = 1;
 
                     } catch (NumberFormatException e) {

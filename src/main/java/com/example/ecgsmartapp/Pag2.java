@@ -399,6 +399,8 @@ public class Pag2 extends Activity {
             while ((read_settings = bufferedReader.readLine()) != null) {
                 builder_settings.append(read_settings);
             }
+            bufferedReader.close();
+            inputStream.close();
             String settings_string = builder_settings.toString();
             lead = Integer.parseInt(String.valueOf(settings_string.charAt(0)));
 
@@ -429,9 +431,6 @@ public class Pag2 extends Activity {
             }else if (notch50or60==0){
                 plot_title_50_60="  ";
             }
-
-            bufferedReader.close();
-            inputStream.close();
 
         } catch (Exception e) {
 
@@ -1406,13 +1405,14 @@ public class Pag2 extends Activity {
     private double[] readFromFile(int length_signal, String nameFILE) { // ###### [READ FROM FILE] #################
         double[] ret = new double[length_signal];
         int indice = 0;
+        InputStream inputStream = null;
 
         try {
 
             // This must build the same path as in onCreate, or the size estimate and the samples
             // would come from different files.
             File f = new File(getExternalFilesDir(null).getAbsolutePath()+"/"+files_folder, nameFILE);
-            InputStream inputStream = new FileInputStream(f);
+            inputStream = new FileInputStream(f);
 
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -1426,9 +1426,16 @@ public class Pag2 extends Activity {
                 ret[indice] = Double.parseDouble(receiveString);
                 indice = indice + 1;
             }
-            inputStream.close();
         } catch (Exception e) { // ##############################################################
 
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+
+            }
         }
         return ret;
     }
@@ -1854,8 +1861,8 @@ public class Pag2 extends Activity {
             }
 
             // Samples before the first PQ point get a baseline of 0, so they are plotted without
-            // correction.
-            for(int x=0;x<PQ_x[0];x++){
+            // correction. A recording under 40 samples has no PQ slot and skips this.
+            for(int x=0;PQ_x.length>0 && x<PQ_x[0];x++){
                 PQ_interp[x]=0;
             }
 

@@ -120,6 +120,16 @@ public class Pag2Test {
     }
 
     @Test
+    public void aRecordingUnder40SamplesIsStillDrawn() throws Exception {
+        Pag2 pag2 = open(sine(0.5, 1, 0, 30));
+
+        assertEquals(pag2.layout_graph, pag2.mChart.getParent());
+        assertEquals(15, pag2.xSeries.getItemCount());
+        pag2.button_gain_plus.performClick();
+        assertEquals("Gain: x1.5", pag2.tx_gain.getText().toString());
+    }
+
+    @Test
     public void filterMenuRefiltersAndTitlesWhatIsApplied() throws Exception {
         Pag2 pag2 = open(sine(1, 10, 0, SAMPLES));
         List<Double> before = new ArrayList<>();
