@@ -292,26 +292,26 @@ public class Pag2 extends Activity {
         done_2 = 0;
         file_name = getIntent().getStringExtra("scelta");
 
-        edit_1 = (EditText) findViewById(R.id.edit_value1);
-        get_1 = (Button) findViewById(R.id.get_value1);
-        get_2 = (Button) findViewById(R.id.get_value2);
-        clear1 = (Button) findViewById(R.id.clear1);
-        button_filter2 = (Button) findViewById(R.id.button_filter2);
-        layout_graph = (LinearLayout) findViewById(R.id.graph2);
-        button_gain_plus = (Button) findViewById(R.id.gain_plus);
-        button_gain_minus = (Button) findViewById(R.id.gain_minus);
-        tx_gain = (TextView) findViewById(R.id.textGain);
+        edit_1 = findViewById(R.id.edit_value1);
+        get_1 = findViewById(R.id.get_value1);
+        get_2 = findViewById(R.id.get_value2);
+        clear1 = findViewById(R.id.clear1);
+        button_filter2 = findViewById(R.id.button_filter2);
+        layout_graph = findViewById(R.id.graph2);
+        button_gain_plus = findViewById(R.id.gain_plus);
+        button_gain_minus = findViewById(R.id.gain_minus);
+        tx_gain = findViewById(R.id.textGain);
         plot_title_0 = file_name+";  ";
         edit_1.setEnabled(false);
         button_gain_plus.setEnabled(true);
         button_gain_minus.setEnabled(true);
 
-        p1left = (Button) findViewById(R.id.P1_left);
-        p1right = (Button) findViewById(R.id.P1_right);
+        p1left = findViewById(R.id.P1_left);
+        p1right = findViewById(R.id.P1_right);
         p1left.setVisibility(View.GONE);
         p1right.setVisibility(View.GONE);
-        p2left = (Button) findViewById(R.id.P2_left);
-        p2right = (Button) findViewById(R.id.P2_right);
+        p2left = findViewById(R.id.P2_left);
+        p2right = findViewById(R.id.P2_right);
         p2left.setVisibility(View.GONE);
         p2right.setVisibility(View.GONE);
 
@@ -325,8 +325,8 @@ public class Pag2 extends Activity {
             this.width = (dm.widthPixels);
             this.height = (dm.heightPixels);
             pixel_density = dm.densityDpi;
-            double wi = this.width / (double) pixel_density;
-            double hi = this.height / (double) pixel_density;
+            double wi = this.width / pixel_density;
+            double hi = this.height / pixel_density;
             double x = Math.pow(wi, 2);
             double y = Math.pow(hi, 2);
             this.screenInches = Math.sqrt(x + y);
@@ -1282,7 +1282,7 @@ public class Pag2 extends Activity {
             point_renderer.setColor(Color.RED);
             point_renderer.setPointStyle(PointStyle.CIRCLE);
             point_renderer.setFillPoints(true);
-            point_renderer.setLineWidth((int) size_LineWidth * 2);
+            point_renderer.setLineWidth(size_LineWidth * 2);
 
             mRenderer.setMarginsColor(Color.WHITE);
             mRenderer.setXLabelsColor(Color.BLACK);
@@ -1355,7 +1355,7 @@ public class Pag2 extends Activity {
             // order.
             dataset.addSeries(0, xSeries);
             dataset.addSeries(1, point_12);
-            mChart = (GraphicalView) ChartFactory.getLineChartView(getBaseContext(), dataset, mRenderer);
+            mChart = ChartFactory.getLineChartView(getBaseContext(), dataset, mRenderer);
             layout_graph.addView(mChart);
 
             // The initial view is 8 s: 4800 samples at Fs = 600.
