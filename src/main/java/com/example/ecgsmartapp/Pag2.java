@@ -1227,8 +1227,7 @@ public class Pag2 extends Activity {
         });
 
         /* ###################################################### READ SIGNAL FILE ############################################################ */
-        double dimession = file.length() / 19;
-        int length_signal = (int) dimession;
+        int length_signal = (int) (file.length() / 19);
 
 
         // 18000 samples is about 342000 bytes, or 30 s at Fs = 600.
@@ -1236,17 +1235,10 @@ public class Pag2 extends Activity {
             Toast.makeText(getApplication(), "File dimension high! The App may slow down!", Toast.LENGTH_LONG).show();
         }
 
-        // This array is replaced by the one readFromFile returns a few lines below.
-        vector = new double[length_signal];
-
-        String NAME = file_name;
-
         try {
             // readFromFile fills at most length_signal entries. If the file has more lines, the
             // extra lines are dropped. If it has fewer, the tail stays 0.
-            double[] vector = readFromFile(length_signal, NAME);
-
-            this.vector = vector;
+            vector = readFromFile(length_signal, file_name);
 
             vector_low_high_pass_filtered = new double[vector.length];
 
@@ -1416,9 +1408,7 @@ public class Pag2 extends Activity {
 
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String receiveString = "";
-
-            StringBuilder stringBuilder = new StringBuilder();
+            String receiveString;
 
             // Each line must be a single number that Double.parseDouble accepts. Blank or extra
             // lines end reading through the exception.
