@@ -79,10 +79,10 @@ public class Pag2 extends Activity {
 
     /* ###################################################### FILTERS ################################################## */
 
-    public double[] filter_hB1 = new double[3];
     /**
      * Active coefficient arrays. Each row is {b0,b1,b2} or {1,a1,a2} for one second-order section.
      */
+    public double[] filter_hB1 = new double[3];
     public double[] filter_hA1 = new double[3];
 
     public double[] filter_hB2 = new double[3];
@@ -181,10 +181,10 @@ public class Pag2 extends Activity {
 
     /* ##################################### Low Pass (two cascaded 2nd order sections) ##################################### */
 
-    double A1_low25[] = {1, -1.757753609482727, 0.819760442927314};
     /**
      * Low-pass sets: two sections each, with the gains G1/G2 applied per section.
      */
+    double A1_low25[] = {1, -1.757753609482727, 0.819760442927314};
     double A2_low25[] = {1, -1.559054301141692, 0.614051781937882};
     double B1_low25[] = {1, 2, 1};
     double B2_low25[] = {1, 2, 1};
@@ -222,10 +222,10 @@ public class Pag2 extends Activity {
 
     /* ##################################### High Pass (two cascaded 2nd order sections) ##################################### */
 
-    double A1_high1010[] = {1, -1.999197734721228, 0.999198830904549};
     /**
      * High-pass sets: two sections each. The id names the cutoff shown in the title.
      */
+    double A1_high1010[] = {1, -1.999197734721228, 0.999198830904549};
     double A2_high1010[] = {1, -1.998065806264844, 0.998066901827515};
     double B1_high1010[] = {1, -2, 1};
     double B2_high1010[] = {1, -2, 1};
