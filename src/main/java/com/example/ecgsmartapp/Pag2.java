@@ -322,8 +322,8 @@ public class Pag2 extends Activity {
         try {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            this.width = (dm.widthPixels);
-            this.height = (dm.heightPixels);
+            this.width = dm.widthPixels;
+            this.height = dm.heightPixels;
             pixel_density = dm.densityDpi;
             double wi = this.width / pixel_density;
             double hi = this.height / pixel_density;
@@ -462,8 +462,8 @@ public class Pag2 extends Activity {
                             edit_1.setText("no point selected");
                             done_1 = 0;
                         } else {
-                            x_1 = (seriesSelection.getXValue());
-                            y_1 = (seriesSelection.getValue());
+                            x_1 = seriesSelection.getXValue();
+                            y_1 = seriesSelection.getValue();
 
                             if (done_2 > 0) {
                                 // dX is converted from samples to ms through Fs. Example: 300
@@ -524,8 +524,8 @@ public class Pag2 extends Activity {
 
 
                         } else {
-                            x_2 = (seriesSelection.getXValue());
-                            y_2 = (seriesSelection.getValue());
+                            x_2 = seriesSelection.getXValue();
+                            y_2 = seriesSelection.getValue();
                             if (done_1 > 0) {
                                 edit_1.setText("dX=" + String.format("%.0f",(Math.abs(x_2 - x_1) * 1000 /Fs))+ " [ms],    dY=" + String.format("%.1f",Math.abs(y_2 - y_1)) + " [mV]");
                             }else{
@@ -1455,21 +1455,21 @@ public class Pag2 extends Activity {
 
         // Compares the vertical span in 0.5 mV cells with the horizontal span in 0.2 s cells,
         // scaled by 0.5/0.2. This picks which axis drives the other.
-        if ((stopy - starty) * (0.5) / 0.2 < (stopx - startx) / Fs) {
+        if ((stopy - starty) * 0.5 / 0.2 < (stopx - startx) / Fs) {
             // x_lenght counts 0.2 s cells across, divided by the layout aspect ratio. Example:
             // 4800 samples at Fs = 600 is 40 cells; in a 2:1 layout the y span becomes 20 * 0.5 =
             // 10 mV.
-            x_lenght = (stopx - startx) / ((Fs) * 0.2) / display_ratio;
-            y_lenght_mV = x_lenght * (0.5);
+            x_lenght = (stopx - startx) / (Fs * 0.2) / display_ratio;
+            y_lenght_mV = x_lenght * 0.5;
             mRenderer.setYAxisMin(centreY - y_lenght_mV / 2);
-            mRenderer.setYAxisMax((y_lenght_mV) / 2 + centreY);
+            mRenderer.setYAxisMax(y_lenght_mV / 2 + centreY);
         } else {
             // This branch keeps the y span and widens or narrows x instead. y_lenght_mV here is
             // the number of x cells, and x_lenght converts it to samples (cells * 0.2 s * Fs).
-            y_lenght_mV = (stopy - starty) / (0.5) / (((1) / display_ratio));
-            x_lenght = y_lenght_mV * 0.2 * (Fs);
-            mRenderer.setXAxisMin(centreX - (x_lenght) / 2);
-            mRenderer.setXAxisMax(centreX + (x_lenght) / 2);
+            y_lenght_mV = (stopy - starty) / 0.5 / (1 / display_ratio);
+            x_lenght = y_lenght_mV * 0.2 * Fs;
+            mRenderer.setXAxisMin(centreX - x_lenght / 2);
+            mRenderer.setXAxisMax(centreX + x_lenght / 2);
         }
 
         // The labels below use startx/stopx/starty/stopy as read on entry, not the range just set
@@ -1479,23 +1479,23 @@ public class Pag2 extends Activity {
 
         // The grid is drawn only for a span under 5 s (3000 samples at Fs = 600). Wider views have
         // their labels cleared and get none added.
-        if (stopx - startx < (Fs) * 5) {
+        if (stopx - startx < Fs * 5) {
 
             // Major x lines every 0.2 s (120 samples). Each one is drawn three times, 0.9, 1.8 and
             // 2.7 samples apart, so it shows as a thicker line. Only the first copy carries the
             // seconds text.
-            for (double t = startx; t <= stopx; t = t + (Fs) * (0.2)) {
-                mRenderer.addXTextLabel(t + (Fs) * (0.0015), String.format("%.2f", t / (Fs)));
+            for (double t = startx; t <= stopx; t = t + Fs * 0.2) {
+                mRenderer.addXTextLabel(t + Fs * 0.0015, String.format("%.2f", t / Fs));
             }
-            for (double t = startx; t <= stopx; t = t + (Fs) * (0.2)) {
-                mRenderer.addXTextLabel(t + (Fs) * (0.0030), "");
+            for (double t = startx; t <= stopx; t = t + Fs * 0.2) {
+                mRenderer.addXTextLabel(t + Fs * 0.0030, "");
             }
-            for (double t = startx; t <= stopx; t = t + (Fs) * (0.2)) {
-                mRenderer.addXTextLabel(t + (Fs) * (0.0045), "");
+            for (double t = startx; t <= stopx; t = t + Fs * 0.2) {
+                mRenderer.addXTextLabel(t + Fs * 0.0045, "");
             }
             // Minor x lines every 0.04 s (24 samples). They start at startx, so the x grid moves
             // with panning.
-            for (double t = startx; t <= stopx; t = t + (Fs) * (0.04)) {
+            for (double t = startx; t <= stopx; t = t + Fs * 0.04) {
                 mRenderer.addXTextLabel(t, "");
             }
 
